@@ -342,7 +342,7 @@ public class MoreFlashActivity extends Activity
 
     private void PoliceLightScreen()
     {
-        Intent moreFlashIntent = new Intent(this, PoliceLightActivity.class);
+        Intent moreFlashIntent = new Intent(this, FullScreenPoliceLightActivity.class);
         startActivity(moreFlashIntent);
     }
 

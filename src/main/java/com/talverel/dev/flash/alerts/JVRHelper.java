@@ -1,0 +1,16 @@
+package com.talverel.dev.flash.alerts;
+
+/**
+ * Values shared by the screens.
+ */
+public class JVRHelper {
+
+    /** Cleared by the Flash Alerts screen after each permission check. */
+    public static boolean is_ad_closed = false;
+
+    /** Interstitial ad unit. Ads are off in this build, so none is set. */
+    public static String ad_mob_interstitial_id = "";
+
+    /** Font in the assets, used by the accessibility dialog. */
+    public static String font_path = "fonts/DejaVuSans.ttf";
+}
