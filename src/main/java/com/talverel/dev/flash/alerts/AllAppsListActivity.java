@@ -167,6 +167,8 @@ public class AllAppsListActivity extends Activity {
         // seen by the "off" button's handler.
         isonServiceConnected = settings.getBoolean("onServiceConnected", false);
         isApplicationFilteringToggleOn = settings.getBoolean("isApplicationFilteringToggleOn", false);
+        mainToggleappButtonOn.setVisibility(isApplicationFilteringToggleOn ? View.VISIBLE : View.GONE);
+        mainToggleappButtonOff.setVisibility(isApplicationFilteringToggleOn ? View.GONE : View.VISIBLE);
     }
     private void AdMobConsent() {
         Boolean remove_ads = FastSave.getInstance().getBoolean("REMOVE_ADS", false);

@@ -113,6 +113,8 @@ public class StatusBarSettingsActivity extends Activity {
                     // Turning the status bar alert on also turns application filtering on.
                     editor.putBoolean("isApplicationFilteringToggleOn", true);
                     editor.commit();
+                    mainTogglenotiButtonOn.setVisibility(View.VISIBLE);
+                    mainTogglenotiButtonOff.setVisibility(View.GONE);
 
                 } else {
 
@@ -433,6 +435,8 @@ public class StatusBarSettingsActivity extends Activity {
 
         isonServiceConnected = settings.getBoolean("onServiceConnected", false);
         isStatusbarToggleOn = settings.getBoolean("isStatusbarToggleOn", false);
+        mainTogglenotiButtonOn.setVisibility(isStatusbarToggleOn ? View.VISIBLE : View.GONE);
+        mainTogglenotiButtonOff.setVisibility(isStatusbarToggleOn ? View.GONE : View.VISIBLE);
     }
 
 
