@@ -137,9 +137,9 @@ public class ChangeScreenColorActivity extends Activity{
 			opening.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					
+					TimerMethod();
 				}
-			}, 0);
+			}, font_size, font_size);
 
 			// AnimationDrawable cannot start before its view is attached to the window, so the
 			// start is posted to run after layout.
