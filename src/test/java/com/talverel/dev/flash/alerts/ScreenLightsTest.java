@@ -81,10 +81,7 @@ public class ScreenLightsTest {
 
     @Test
     public void discoWithoutFlashBlinksTheScreenAndBackEndsTheProcess() throws Exception {
-        Torch.setFlash(false);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putLong("Flash", 200).commit();
-        ChangeScreenColorActivity activity = Robolectric.setupActivity(ChangeScreenColorActivity.class);
+        ChangeScreenColorActivity activity = openDisco(false);
         ShadowLooper.idleMainLooper();
         assertFullScreen(activity);
         assertTrue(((AnimationDrawable) activity.findViewById(R.id.rela).getBackground()).isRunning());
@@ -102,14 +99,19 @@ public class ScreenLightsTest {
 
     @Test
     public void discoWithFlashBlinksTheTorch() throws Exception {
-        Torch.setFlash(true);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putLong("Flash", 200).commit();
-        ChangeScreenColorActivity activity = Robolectric.setupActivity(ChangeScreenColorActivity.class);
+        ChangeScreenColorActivity activity = openDisco(true);
         Camera.Parameters parameters = activity.p;
         waitFor(() -> Camera.Parameters.FLASH_MODE_TORCH.equals(parameters.getFlashMode()));
         waitFor(() -> Camera.Parameters.FLASH_MODE_OFF.equals(parameters.getFlashMode()));
         assertEquals(0.1f, brightness(activity), 0.001f);
+    }
+
+    /** Opens Disco with its Timer stepping every 200 ms (the "Flash" preference). */
+    private static ChangeScreenColorActivity openDisco(boolean flash) {
+        Torch.setFlash(flash);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putLong("Flash", 200).commit();
+        return Robolectric.setupActivity(ChangeScreenColorActivity.class);
     }
 
     /**
