@@ -9,6 +9,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.Toast;
@@ -69,7 +71,12 @@ public class AccessibilityDetectorActivity extends AccessibilityService {
             // stop whenever the service is not connected.
             if (isApplicationFilteringToggleOn && isStatusbarToggleOn) {
                 if (appFilter.contains(packageName)) {
-                    turnOnFlashLight();
+                    // The blinks sleep between steps, so they run off the main thread.
+                    JVRHelper.flash_executor.execute(new Runnable() {
+                        public void run() {
+                            turnOnFlashLight();
+                        }
+                    });
                 }
             }
         }
@@ -122,9 +129,10 @@ public class AccessibilityDetectorActivity extends AccessibilityService {
     }
 
     /**
-     * Runs on the calling thread and sleeps through the whole pattern: noOfTimes * (onLength +
-     * offLength) ms, e.g. 4 * (100 + 100) = 800 ms with defaults. Blinking only proceeds when this
-     * call opened the camera itself; otherwise parameters stays null and it returns.
+     * Runs on the calling thread, off the main thread, and sleeps through the whole
+     * pattern: noOfTimes * (onLength + offLength) ms, e.g. 4 * (100 + 100) = 800 ms with defaults.
+     * Blinking only proceeds when this call opened the camera itself; otherwise parameters stays
+     * null and it returns.
      */
     public void turnOnFlashLight() {
         PackageManager pm = mContext.getPackageManager();
@@ -204,7 +212,16 @@ public class AccessibilityDetectorActivity extends AccessibilityService {
 
 
         } else {
-            Toast.makeText(mContext, "Flash Light is not supported in your device!", Toast.LENGTH_SHORT).show();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    Toast.makeText(mContext, "Flash Light is not supported in your device!", Toast.LENGTH_SHORT).show();
+                }
+            });
+        }
+        // Without a flash, or with 0 times, no step released the camera.
+        if (camera != null) {
+            camera.release();
+            camera = null;
         }
 
     }

@@ -97,14 +97,13 @@ public class AllAppsListActivity extends Activity {
 
                                                               editor.commit();
 
+                                                              mainToggleappButtonOff.setVisibility(View.GONE);
+                                                              mainToggleappButtonOn.setVisibility(View.VISIBLE);
                                                           } else {
                                                               Toast.makeText(AllAppsListActivity.this, "Please Enable Notification Service from Settings", Toast.LENGTH_LONG).show();
 
 
                                                           }
-
-                                                          mainToggleappButtonOff.setVisibility(View.GONE);
-                                                          mainToggleappButtonOn.setVisibility(View.VISIBLE);
                                                       }
                                                   }
 
@@ -245,7 +244,10 @@ public class AllAppsListActivity extends Activity {
         @Override
         protected void onPostExecute(Void result) {
             main_list.setAdapter(listadaptor);
-            progress.dismiss();
+            // The dialog may not have shown, or its window may be gone with a destroyed screen.
+            if (progress != null && !isDestroyed()) {
+                progress.dismiss();
+            }
 
             super.onPostExecute(result);
         }

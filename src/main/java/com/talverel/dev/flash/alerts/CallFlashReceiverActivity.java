@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -24,7 +26,7 @@ public static final String PREFS_NAME = "flash_alert_pref";
 
    public static final String KEY_p_id  = "flash_alert";
    Context mContext;
-   PhoneStateChangeListener pscl;
+   static PhoneStateChangeListener pscl;
    int onLength, offLength, volume = 0, noOfTimes;
    String phoneNo = "";
    static final String Phone_ACTION = "android.intent.action.PHONE_STATE";
@@ -42,6 +44,13 @@ public static final String PREFS_NAME = "flash_alert_pref";
    @Override
    public void onReceive(Context cntxt, Intent intent) {
       mContext = cntxt;
+      TelephonyManager telephony = (TelephonyManager) cntxt.getApplicationContext()
+              .getSystemService(Context.TELEPHONY_SERVICE);
+      // Each broadcast unregisters the listener of the one before, so only the latest listener
+      // stays, and none once the switch is off.
+      if (pscl != null) {
+         telephony.listen(pscl, PhoneStateListener.LISTEN_NONE);
+      }
       settings = mContext.getSharedPreferences(PREFS_NAME, 0);
       isCallToggleOn = settings.getBoolean("isCallToggleOn", false);
       // These keys and defaults (100 ms on, 100 ms off, 4 times) match those in
@@ -58,8 +67,6 @@ public static final String PREFS_NAME = "flash_alert_pref";
          if (intent.getAction().equalsIgnoreCase(Phone_ACTION) && intent.getExtras() != null) {
             Log.i("in callFlashReceiver ", "callFlashReceiver BroadcastReceiver");
             pscl = new PhoneStateChangeListener();
-            TelephonyManager telephony = (TelephonyManager) cntxt.getApplicationContext()
-                    .getSystemService(Context.TELEPHONY_SERVICE);
             telephony.listen(pscl, PhoneStateListener.LISTEN_CALL_STATE);
          }
       }
@@ -91,7 +98,7 @@ public static final String PREFS_NAME = "flash_alert_pref";
 
       // Each blink is two steps. Odd i switches the torch off for offLength ms and even i switches
       // it on for onLength ms. With the defaults, 4 times gives n = 8 and about 4 × (100 + 100) =
-      // 800 ms of sleeping on the calling thread.
+      // 800 ms of sleeping on the calling thread, JVRHelper.flash_executor's.
       int i = 1, n =  (noOfTimes *2);
 
       if (isFlashSupported(pm)) {
@@ -143,9 +150,18 @@ public static final String PREFS_NAME = "flash_alert_pref";
          }
 
       } else {
-         Toast.makeText(mContext,
-                 "Flash Light is not supported in your device!",
-                 Toast.LENGTH_SHORT).show();
+         new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+               Toast.makeText(mContext,
+                       "Flash Light is not supported in your device!",
+                       Toast.LENGTH_SHORT).show();
+            }
+         });
+      }
+      // Without a flash, or with 0 times, no step released the camera.
+      if (camera != null) {
+         camera.release();
+         camera = null;
       }
    }
 
@@ -177,7 +193,12 @@ public static final String PREFS_NAME = "flash_alert_pref";
                Log.d("DEBUG", "phoooooooooooooooooooooooooooooonnnnnnnnnnnnnnnnnnnnnnneeeeeeeeeeeeeeeeee  is ringing");
                // wasRinging is static and so is shared by every listener instance.
                wasRinging = true;
-               turnOnFlashLight();
+               // The blinks sleep between steps, so they run off the main thread.
+               JVRHelper.flash_executor.execute(new Runnable() {
+                  public void run() {
+                     turnOnFlashLight();
+                  }
+               });
                break;
             case TelephonyManager.CALL_STATE_OFFHOOK:
                if(!wasRinging ){

@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -174,14 +173,19 @@ public class CallSettingActivity extends Activity{
     View.OnClickListener mTestButtonClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             customizeDialog.show();
-            // The 200 ms delay gives the dialog time to appear before turnOnFlashLight holds this
-            // thread with its sleeps. The dialog is dismissed when the camera is released at the
+            // turnOnFlashLight sleeps between its steps, so it runs off the main thread and the
+            // screen stays responsive. The dialog is dismissed when the camera is released at the
             // end of the run.
-            new Handler().postDelayed(new Runnable() {
+            JVRHelper.flash_executor.execute(new Runnable() {
 				public void run() {
-                    turnOnFlashLight();
+                    try {
+                        turnOnFlashLight();
+                    } catch (RuntimeException e) {
+                        // onStop released the camera while it blinked
+                        customizeDialog.dismiss();
+                    }
                 }
-			}, 200);
+			});
         }
     };
 
@@ -277,8 +281,8 @@ public class CallSettingActivity extends Activity{
      * Turn ON flash if camera exist
      */
     public void turnOnFlashLight() {
-        // Called from the test button, this runs on the main thread, so the screen is unresponsive
-        // for noOfTimes × (onLength + offLength) ms. The step pattern matches
+        // Called from the test button off the main thread, as it sleeps for
+        // noOfTimes × (onLength + offLength) ms. The step pattern matches
         // CallFlashReceiverActivity.turnOnFlashLight.
         Camera.Parameters parameters;
         PackageManager pm = getPackageManager();
@@ -291,6 +295,7 @@ public class CallSettingActivity extends Activity{
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 parameters = null;
+                customizeDialog.dismiss();
             }
         } else {
             parameters = null;
@@ -352,8 +357,18 @@ public class CallSettingActivity extends Activity{
 
         } else {
 
-            Toast.makeText(this, "Flash Light is not supported in your device!" , Toast.LENGTH_SHORT).show();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(CallSettingActivity.this, "Flash Light is not supported in your device!" , Toast.LENGTH_SHORT).show();
+                }
+            });
         }
+        // Without a flash, or with 0 times, no step released the camera and closed the dialog.
+        if (camera != null) {
+            camera.release();
+            camera = null;
+        }
+        customizeDialog.dismiss();
     }
     private boolean isFlashSupported(PackageManager packageManager) {
 
@@ -426,6 +441,7 @@ public class CallSettingActivity extends Activity{
         settings = getSharedPreferences(PREFS_NAME, 0);
         editor = settings.edit();
         editor.putBoolean("btnClickCall", false);
+        editor.commit();
         ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (CallSettingsService.class.getName().equals(service.service.getClassName())) {
@@ -520,6 +536,7 @@ public class CallSettingActivity extends Activity{
         settings = getSharedPreferences(PREFS_NAME, 0);
         editor = settings.edit();
         editor.putBoolean("btnClickCall", false);
+        editor.commit();
         ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (CallSettingsService.class.getName().equals(service.service.getClassName())) {

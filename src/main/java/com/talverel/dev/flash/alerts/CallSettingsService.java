@@ -38,7 +38,12 @@ public class CallSettingsService extends Service {
         if (btnClickCall==true)
         {
             Log.d("", " **********  btnClickCall scsdc ");
-            turnOnFlashLight();
+            // The blinks sleep between steps, so they run off the main thread.
+            JVRHelper.flash_executor.execute(new Runnable() {
+                public void run() {
+                    turnOnFlashLight();
+                }
+            });
         } else
         {
             // When the option is off, any torch this instance still holds is switched off and its
@@ -70,8 +75,8 @@ public class CallSettingsService extends Service {
     }
 
     /**
-     * Runs the whole pattern synchronously inside onStartCommand, so with the defaults it returns
-     * only after 4 × (100 + 100) = 800 ms.
+     * Runs the whole pattern on the calling thread, so with the defaults it returns only after
+     * 4 × (100 + 100) = 800 ms; onStartCommand calls it off the main thread.
      */
     public void  turnOnFlashLight()
     {
@@ -166,6 +171,12 @@ public class CallSettingsService extends Service {
             }
 
 
+        }
+        // Without a flash, or with 0 times, no step released the camera.
+        if(camera != null)
+        {
+            camera.release();
+            camera=null;
         }
     }
 

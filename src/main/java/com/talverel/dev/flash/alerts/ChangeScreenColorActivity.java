@@ -179,12 +179,10 @@ public class ChangeScreenColorActivity extends Activity{
 			}
 			catch (Exception e)
 			{
-				// A failure anywhere in this block, including opening the camera, relaunches the
-				// screen.
+				// Without a camera, busy or absent, the screen carries on and TimerMethod blinks the
+				// screen instead of the torch.
 				try {
 					Log.e("ERROR", e.getMessage());
-
-					startActivity(new Intent(this,ChangeScreenColorActivity.class));
 				} catch (Exception e1) {
 				}
 			}
@@ -250,10 +248,11 @@ public class ChangeScreenColorActivity extends Activity{
 			super.onPause();
 
 			// The camera is given up when the screen leaves the foreground, so other code can open
-			// it.
+			// it. TimerMethod blinks the screen until onResume opens it again.
 			if (camera != null) {
 				camera.release();
-
+				camera = null;
+				p = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -276,15 +275,15 @@ public class ChangeScreenColorActivity extends Activity{
 
 	}
 	/**
-	 * Performs one toggle of the blink; call it repeatedly to flash. Without a flash, the screen
-	 * step goes through runOnUiThread, so this may be called off the UI thread. With a flash,
-	 * isLightOn decides whether the torch goes on or off.
+	 * Performs one toggle of the blink; call it repeatedly to flash. Without a flash or an opened
+	 * camera, the screen step goes through runOnUiThread, so this may be called off the UI thread.
+	 * With a flash, isLightOn decides whether the torch goes on or off.
 	 */
 	public void TimerMethod() {
 		
 		try
 		{
-			if (!pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH))
+			if (!pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH) || p == null)
 			{
 			
 				runOnUiThread(timer); 
@@ -311,7 +310,7 @@ public class ChangeScreenColorActivity extends Activity{
 		}
 		catch (Exception e)
 		{
-			// Failures here, for example with a camera that was not opened, relaunch this screen.
+			// Failures here relaunch this screen.
 			startActivity(new Intent(ChangeScreenColorActivity.this,ChangeScreenColorActivity.class));
 		}
 	
@@ -322,6 +321,15 @@ public class ChangeScreenColorActivity extends Activity{
 	protected void onResume() {
 		super.onResume();
 			AdMobConsent();
+
+		if (camera == null) {
+			try {
+				camera = Camera.open();
+				p = camera.getParameters();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 
 		// The stored value is reread on every resume, so changes made elsewhere take effect.
 		ChangeScreenColorActivity.font_size = getFlashTime("Flash", this);

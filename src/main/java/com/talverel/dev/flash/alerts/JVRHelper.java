@@ -1,5 +1,8 @@
 package com.talverel.dev.flash.alerts;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
  * Values shared by the screens.
  */
@@ -13,4 +16,10 @@ public class JVRHelper {
 
     /** Font in the assets, used by the accessibility dialog. */
     public static String font_path = "fonts/DejaVuSans.ttf";
+
+    /**
+     * Runs the torch blinks of the screens, receivers and services one after another, off the
+     * main thread, as they sleep between their steps.
+     */
+    public static final ExecutorService flash_executor = Executors.newSingleThreadExecutor();
 }

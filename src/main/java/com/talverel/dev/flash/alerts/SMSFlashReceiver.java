@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.SmsMessage;
 import android.util.Log;
 import android.widget.Toast;
@@ -52,7 +54,8 @@ public class SMSFlashReceiver extends BroadcastReceiver
                 if (bundle != null)
                 {
                     // Each PDU is one raw SMS segment. A multi-part message yields several
-                    // segments, and the full flash sequence runs once per segment.
+                    // segments, and the full flash sequence runs once per segment, off the main
+                    // thread, as the sequences sleep between steps.
                     Object[] pdus = (Object[]) bundle.get("pdus");
                     messages = new SmsMessage[pdus.length];
                     for (int index = 0; index < messages.length; index++)
@@ -60,14 +63,28 @@ public class SMSFlashReceiver extends BroadcastReceiver
                         messages[index] = SmsMessage.createFromPdu((byte[]) pdus[index]);
                         Log.i("in smsReceiver ", "smsReceiver BroadcastReceiver"
                                 + messages[index].getOriginatingAddress());
-                        turnOnFlashLight();
+                        JVRHelper.flash_executor.execute(new Runnable() {
+                            public void run() {
+                                try {
+                                    turnOnFlashLight();
+                                } catch (RuntimeException e) {
+                                    Log.e("Exception", e.toString());
+                                    if (camera != null) {
+                                        camera.release();
+                                        camera = null;
+                                    }
+                                }
+                            }
+                        });
                     }
 
                     Intent i = new Intent();
                     i.setAction(ACTION);
                     context.sendBroadcast(i);
                 }
-            } catch (Exception e) { }
+            } catch (Exception e) {
+                Log.e("Exception", e.toString());
+            }
         }
     }
 
@@ -97,7 +114,7 @@ public class SMSFlashReceiver extends BroadcastReceiver
                 int delayTime = 0;
                 // There are two steps per flash: odd steps turn the torch off and even steps turn
                 // it on. With the defaults, 8 steps take 4 × (100 + 100) = 800 ms, and
-                // Thread.sleep blocks the thread running onReceive for all of it.
+                // Thread.sleep blocks the calling thread, off the main thread, for all of it.
                 int flashCount = noOfTimes * 2;
                 for (int i = 1; i <= flashCount; i++)
                 {
@@ -155,7 +172,17 @@ public class SMSFlashReceiver extends BroadcastReceiver
             }
             else
             {
-               Toast.makeText(mContext, "Flash Light is not supported in your device!", Toast.LENGTH_SHORT).show();
+               new Handler(Looper.getMainLooper()).post(new Runnable() {
+                   public void run() {
+                       Toast.makeText(mContext, "Flash Light is not supported in your device!", Toast.LENGTH_SHORT).show();
+                   }
+               });
+            }
+            // Without a flash, or with 0 times, no step released the camera.
+            if (camera != null)
+            {
+                camera.release();
+                camera = null;
             }
         }
 

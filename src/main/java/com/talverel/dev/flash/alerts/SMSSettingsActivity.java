@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -217,17 +216,16 @@ public class SMSSettingsActivity extends Activity {
 
             customizeDialog.show();
 
-            Handler handler = new Handler();
-            // The flash sequence starts 200 ms after the dialog is shown. The Handler is created
-            // here, so the Runnable runs on the thread that handled the click.
-            handler.postDelayed(new Runnable() {
+            // The flash sequence sleeps between its steps, so it runs off the main thread and the
+            // screen stays responsive.
+            JVRHelper.flash_executor.execute(new Runnable() {
                 @Override
                 public void run() {
 
                     turnOnFlashLight();
 
                 }
-            }, 200);
+            });
 
         }
     };
@@ -315,8 +313,8 @@ public class SMSSettingsActivity extends Activity {
 
     /**
      * Blinks the flash noOfTimes times, then turns it off, releases the camera and dismisses the
-     * dialog. Each step sleeps on the calling thread. Example with defaults (4 times, 100/100 ms):
-     * 8 steps going off, on, off, on and so on, about 800 ms in total.
+     * dialog. Each step sleeps on the calling thread, off the main thread. Example with defaults
+     * (4 times, 100/100 ms): 8 steps going off, on, off, on and so on, about 800 ms in total.
      */
     public void turnOnFlashLight() {
 
@@ -333,6 +331,7 @@ public class SMSSettingsActivity extends Activity {
                 parameters = camera.getParameters();
             } catch (RuntimeException e) {
                 e.printStackTrace();
+                customizeDialog.dismiss();
             }
         }
 
@@ -414,9 +413,18 @@ public class SMSSettingsActivity extends Activity {
                 }
             }
         } else {
-            Toast.makeText(SMSSettingsActivity.this, "Flash Light is not supported in your device!", Toast.LENGTH_SHORT).show();
-            return;
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(SMSSettingsActivity.this, "Flash Light is not supported in your device!", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
+        // Without a flash, or with 0 times, no step released the camera and closed the dialog.
+        if (camera != null) {
+            camera.release();
+            camera = null;
+        }
+        customizeDialog.dismiss();
     }
 
     private boolean isFlashSupported(PackageManager pm) {

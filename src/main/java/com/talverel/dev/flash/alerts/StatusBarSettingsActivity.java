@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -172,18 +171,16 @@ public class StatusBarSettingsActivity extends Activity {
     }
 
     /**
-     * The Handler is created on the main thread, so the flash pattern and its sleeps run there
-     * after a 150 ms delay. With the defaults (4 times, 100/100 ms), the sleeps add up to about
-     * 800 ms.
+     * The flash pattern and its sleeps run off the main thread, so the screen stays
+     * responsive. With the defaults (4 times, 100/100 ms), the sleeps add up to about 800 ms.
      */
     View.OnClickListener mTestButtonClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            JVRHelper.flash_executor.execute(new Runnable() {
                 public void run() {
                     turnOnFlashLight();
                 }
-            }, 150);
+            });
         }
     };
 
@@ -252,7 +249,7 @@ public class StatusBarSettingsActivity extends Activity {
      * Flashes the torch noOfTimes times using onLength and offLength. The steps alternate off, on,
      * off, on and so on. Example: noOfTimes 4 gives loopCount 8, with off at steps 1, 3, 5, 7 and
      * on at 2, 4, 6, 8. The torch is then switched off and the camera released, so the next call
-     * opens it again. With noOfTimes 0, the loop runs no steps.
+     * opens it again. With noOfTimes 0, the loop runs no steps and the camera is released after it.
      */
     public void turnOnFlashLight() {
 
@@ -339,7 +336,16 @@ public class StatusBarSettingsActivity extends Activity {
 
                 }
             } else {
-                Toast.makeText(StatusBarSettingsActivity.this, "Flash Light is not supported in your device!", Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(StatusBarSettingsActivity.this, "Flash Light is not supported in your device!", Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+            // Without a flash, or with 0 times, no step released the camera.
+            if (camera != null) {
+                camera.release();
+                camera = null;
             }
         }
     }

@@ -41,7 +41,7 @@ public class AppListTest {
     private final List<Runnable> background = new ArrayList<>();
 
     @Test
-    public void listsLaunchableAppsAndSavesTheTickedOnes() {
+    public void listsLaunchableAppsAndSavesTheTickedOnes() throws Exception {
         install("com.example.chat", "Chat", true);
         install("com.example.mail", "Mail", true);
         install("com.example.daemon", "Daemon", false);
@@ -75,8 +75,10 @@ public class AppListTest {
         AccessibilityDetectorActivity service = Robolectric.setupService(AccessibilityDetectorActivity.class);
         service.onServiceConnected();
         service.onAccessibilityEvent(NotificationTest.notification("com.example.mail"));
+        Torch.finishBlinks();
         assertTrue(Torch.steps().isEmpty());
         service.onAccessibilityEvent(NotificationTest.notification("com.example.chat"));
+        Torch.finishBlinks();
         assertEquals(Torch.TWO_BLINKS, Torch.steps());
     }
 

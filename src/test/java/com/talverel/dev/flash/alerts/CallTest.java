@@ -68,7 +68,7 @@ public class CallTest {
     }
 
     @Test
-    public void testButtonBlinksBehindTheWaitDialog() {
+    public void testButtonBlinksBehindTheWaitDialog() throws Exception {
         Torch.setFlash(true);
         Torch.storeBlinks("isCall", 2);
         CallSettingActivity activity = Robolectric.setupActivity(CallSettingActivity.class);
@@ -78,22 +78,23 @@ public class CallTest {
         assertEquals("Testing, please wait...", dialog.displaytitle.getText().toString());
 
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        assertEquals(Torch.TWO_BLINKS, Torch.steps());
+        Torch.assertBlinks(Torch.TWO_BLINKS);
         assertFalse(dialog.isShowing());
         assertNull(activity.camera);
     }
 
     @Test
-    public void withoutFlashTestShowsToastAndLeavingFreesCameraAndService() {
+    public void withoutFlashTestShowsToastAndLeavingFreesCameraAndService() throws Exception {
         Torch.setFlash(false);
         ActivityController<CallSettingActivity> controller = Robolectric.buildActivity(CallSettingActivity.class).setup();
         CallSettingActivity activity = controller.get();
         activity.findViewById(R.id.testCallButton).performClick();
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        Torch.finishBlinks();
         assertEquals("Flash Light is not supported in your device!", ShadowToast.getTextOfLatestToast());
         assertTrue(Torch.steps().isEmpty());
-        Camera held = activity.camera;
-        assertNotNull(held);
+
+        Camera held = Camera.open();
+        activity.camera = held;
 
         ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
         service.service = new ComponentName(app, CallSettingsService.class);
@@ -105,41 +106,74 @@ public class CallTest {
     }
 
     @Test
-    public void ringingCallBlinksWithTheCallValues() {
+    public void ringingCallBlinksOnceWithTheCallValues() throws Exception {
         Torch.setFlash(true);
         Torch.storeBlinks("isCall", 2);
         Torch.prefs().edit().putBoolean("isCallToggleOn", true).commit();
-        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
-        ShadowLooper.idleMainLooper();
+        for (String state : new String[] {TelephonyManager.EXTRA_STATE_RINGING,
+                TelephonyManager.EXTRA_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_IDLE}) {
+            sendPhoneState(state);
+        }
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         assertNotNull(shadowOf(telephony).getListener());
 
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
-        assertEquals(Torch.TWO_BLINKS, Torch.steps());
+        Torch.assertBlinks(Torch.TWO_BLINKS);
+
+        // Without a flash a ring shows a toast and frees the camera for the next ring.
+        Torch.setFlash(false);
+        ring(telephony);
+        assertEquals("Flash Light is not supported in your device!", ShadowToast.getTextOfLatestToast());
+        Torch.setFlash(true);
+        ring(telephony);
+        assertEquals(2 * Torch.TWO_BLINKS.size(), Torch.steps().size());
+    }
+
+    private static void ring(TelephonyManager telephony) throws Exception {
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
+        Torch.finishBlinks();
     }
 
     @Test
-    public void noListenerWhenTheSwitchIsOffOrTheBroadcastHasNoExtras() {
+    public void noBlinkWhenTheSwitchIsOffOrTheBroadcastHasNoExtras() throws Exception {
+        Torch.setFlash(true);
+        Torch.storeBlinks("isCall", 1);
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
-        ShadowLooper.idleMainLooper();
-        assertNull(shadowOf(telephony).getListener());
-
+        sendPhoneState(TelephonyManager.EXTRA_STATE_RINGING);
         Torch.prefs().edit().putBoolean("isCallToggleOn", true).commit();
+        sendSettingsBroadcast();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
+
+        // A listener registered while the switch was on goes when it is turned off.
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
+        sendPhoneState(TelephonyManager.EXTRA_STATE_IDLE);
+        Torch.prefs().edit().putBoolean("isCallToggleOn", false).commit();
+        sendSettingsBroadcast();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
+        Torch.finishBlinks();
+        assertTrue(Torch.steps().isEmpty());
+    }
+
+    private void sendPhoneState(String state) {
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, state));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The broadcast the call settings screen sends when a value changes. */
+    private void sendSettingsBroadcast() {
         app.sendBroadcast(new Intent(app, CallFlashReceiverActivity.class).setAction(CallFlashReceiverActivity.Phone_ACTION));
         ShadowLooper.idleMainLooper();
-        assertNull(shadowOf(telephony).getListener());
     }
 
     @Test
-    public void serviceBlinksWhenStartedWithTheButtonClickOn() {
+    public void serviceBlinksWhenStartedWithTheButtonClickOn() throws Exception {
         Torch.setFlash(true);
         Torch.storeBlinks("isCall", 2);
         Torch.prefs().edit().putBoolean("btnClickCall", true).commit();
         Robolectric.buildService(CallSettingsService.class).create().startCommand(0, 1);
-        assertEquals(Torch.TWO_BLINKS, Torch.steps());
+        Torch.assertBlinks(Torch.TWO_BLINKS);
     }
 
     @Test

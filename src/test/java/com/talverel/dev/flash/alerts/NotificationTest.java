@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -70,18 +71,25 @@ public class NotificationTest {
     }
 
     @Test
-    public void barsStoreTheirValuesAndTestBlinksWithThem() {
+    public void barsStoreTheirValuesAndTestBlinksWithThem() throws Exception {
         Torch.setFlash(true);
         StatusBarSettingsActivity activity = Robolectric.setupActivity(StatusBarSettingsActivity.class);
-        ((SeekBar) activity.findViewById(R.id.onStatusbarSeekBar)).setProgress(1);
-        ((SeekBar) activity.findViewById(R.id.offStatusbarSeekBar)).setProgress(1);
+        ((SeekBar) activity.findViewById(R.id.onStatusbarSeekBar)).setProgress(200);
+        ((SeekBar) activity.findViewById(R.id.offStatusbarSeekBar)).setProgress(200);
         ((SeekBar) activity.findViewById(R.id.timesStatusbarSeekBar)).setProgress(2);
-        assertEquals(1, Torch.prefs().getInt("isStatusbarOffLength", 0));
+        assertEquals(200, Torch.prefs().getInt("isStatusbarOffLength", 0));
         assertEquals(2, Torch.prefs().getInt("isStatusbarNoTimes", 0));
-        assertEquals("1 ms", ((TextView) activity.findViewById(R.id.onMsStatusbarTextView)).getText().toString());
+        assertEquals("200 ms", ((TextView) activity.findViewById(R.id.onMsStatusbarTextView)).getText().toString());
         activity.findViewById(R.id.testStatusbarButton).performClick();
         ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
-        assertEquals(Torch.TWO_BLINKS, Torch.steps());
+        Torch.assertBlinks(Torch.TWO_BLINKS);
+
+        // Without a flash the camera is freed.
+        Torch.setFlash(false);
+        activity.findViewById(R.id.testStatusbarButton).performClick();
+        Torch.finishBlinks();
+        assertEquals("Flash Light is not supported in your device!", ShadowToast.getTextOfLatestToast());
+        assertNull(activity.camera);
     }
 
     @Test
@@ -105,19 +113,30 @@ public class NotificationTest {
     }
 
     @Test
-    public void onlyNotificationsOfListedPackagesBlinkWhileBothSwitchesAreOn() {
+    public void onlyNotificationsOfListedPackagesBlinkWhileBothSwitchesAreOn() throws Exception {
         Torch.setFlash(true);
         Torch.storeBlinks("isStatusbar", 2);
         Torch.prefs().edit().putInt("size", 1).putString("valueOfPackageName0", "com.example.chat").commit();
         AccessibilityDetectorActivity service = Robolectric.setupService(AccessibilityDetectorActivity.class);
         service.onServiceConnected();
         service.onAccessibilityEvent(notification("com.example.other"));
+        Torch.finishBlinks();
         assertTrue(Torch.steps().isEmpty());
         service.onAccessibilityEvent(notification("com.example.chat"));
+        Torch.finishBlinks();
         assertEquals(Torch.TWO_BLINKS, Torch.steps());
 
+        // Without a flash the camera is freed.
+        Torch.setFlash(false);
+        service.onAccessibilityEvent(notification("com.example.chat"));
+        Torch.finishBlinks();
+        assertEquals("Flash Light is not supported in your device!", ShadowToast.getTextOfLatestToast());
+        assertNull(service.camera);
+
+        Torch.setFlash(true);
         Torch.prefs().edit().putBoolean("isApplicationFilteringToggleOn", false).commit();
         service.onAccessibilityEvent(notification("com.example.chat"));
+        Torch.finishBlinks();
         assertEquals(Torch.TWO_BLINKS, Torch.steps());
     }
 

@@ -2,6 +2,7 @@ package com.talverel.dev.flash.alerts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
@@ -81,7 +87,7 @@ public class ScreenLightsTest {
 
     @Test
     public void discoWithoutFlashBlinksTheScreenAndBackEndsTheProcess() throws Exception {
-        ChangeScreenColorActivity activity = openDisco(false);
+        ChangeScreenColorActivity activity = openDisco(false).get();
         ShadowLooper.idleMainLooper();
         assertFullScreen(activity);
         assertTrue(((AnimationDrawable) activity.findViewById(R.id.rela).getBackground()).isRunning());
@@ -99,19 +105,67 @@ public class ScreenLightsTest {
 
     @Test
     public void discoWithFlashBlinksTheTorch() throws Exception {
-        ChangeScreenColorActivity activity = openDisco(true);
+        ChangeScreenColorActivity activity = openDisco(true).get();
         Camera.Parameters parameters = activity.p;
         waitFor(() -> Camera.Parameters.FLASH_MODE_TORCH.equals(parameters.getFlashMode()));
         waitFor(() -> Camera.Parameters.FLASH_MODE_OFF.equals(parameters.getFlashMode()));
         assertEquals(0.1f, brightness(activity), 0.001f);
     }
 
+    @Test
+    @Config(shadows = DeviceCamera.class)
+    public void discoWithABusyCameraBlinksTheScreenInstead() throws Exception {
+        DeviceCamera.busy = true;
+        ChangeScreenColorActivity activity = openDisco(true).get();
+        DeviceCamera.busy = false;
+        waitFor(() -> brightness(activity) > 0.8f);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(shadows = DeviceCamera.class)
+    public void discoFreesTheCameraWhilePausedAndTakesItBackOnResume() throws Exception {
+        ActivityController<ChangeScreenColorActivity> controller = openDisco(true);
+        Camera camera = ReflectionHelpers.getField(controller.get(), "camera");
+        controller.pause();
+        assertTrue(shadowOf(camera).isReleased());
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+
+        controller.resume();
+        Camera.Parameters parameters = controller.get().p;
+        waitFor(() -> Camera.Parameters.FLASH_MODE_TORCH.equals(parameters.getFlashMode()));
+    }
+
+    /** A camera as a device has it: it can't be opened while busy, nor used once released. */
+    @Implements(Camera.class)
+    public static class DeviceCamera extends ShadowCamera {
+        static boolean busy;
+
+        @Implementation
+        protected static Camera open() {
+            if (busy) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open();
+        }
+
+        @Implementation
+        protected void setParameters(Camera.Parameters parameters) {
+            if (isReleased()) {
+                throw new RuntimeException("Camera is being used after Camera.release() was called");
+            }
+            super.setParameters(parameters);
+        }
+    }
+
     /** Opens Disco with its Timer stepping every 200 ms (the "Flash" preference). */
-    private static ChangeScreenColorActivity openDisco(boolean flash) {
+    private static ActivityController<ChangeScreenColorActivity> openDisco(boolean flash) {
         Torch.setFlash(flash);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putLong("Flash", 200).commit();
-        return Robolectric.setupActivity(ChangeScreenColorActivity.class);
+        return Robolectric.buildActivity(ChangeScreenColorActivity.class).setup();
     }
 
     /**

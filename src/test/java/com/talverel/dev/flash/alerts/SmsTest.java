@@ -2,6 +2,7 @@ package com.talverel.dev.flash.alerts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,41 +63,51 @@ public class SmsTest {
     }
 
     @Test
-    public void testButtonBlinksBehindTheWaitDialogOrToastsWithoutFlash() {
+    public void testButtonBlinksBehindTheWaitDialogOrToastsWithoutFlash() throws Exception {
         Torch.setFlash(true);
         Torch.storeBlinks("isSMS", 2);
         SMSSettingsActivity activity = Robolectric.setupActivity(SMSSettingsActivity.class);
         activity.findViewById(R.id.testSMSButton).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        assertEquals(Torch.TWO_BLINKS, Torch.steps());
+        Torch.assertBlinks(Torch.TWO_BLINKS);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
+        // Without a flash, or with 0 times, the camera is freed and the dialog closed.
         Torch.setFlash(false);
         activity.findViewById(R.id.testSMSButton).performClick();
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        Torch.finishBlinks();
         assertEquals("Flash Light is not supported in your device!", ShadowToast.getTextOfLatestToast());
         assertEquals(Torch.TWO_BLINKS, Torch.steps());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(activity.camera);
+
+        Torch.setFlash(true);
+        ((SeekBar) activity.findViewById(R.id.timesSMSSeekBar)).setProgress(0);
+        activity.findViewById(R.id.testSMSButton).performClick();
+        Torch.finishBlinks();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(activity.camera);
     }
 
     @Test
-    public void incomingSmsBlinksOncePerPdu() {
+    public void incomingSmsBlinksOncePerPdu() throws Exception {
         Torch.setFlash(true);
         Torch.storeBlinks("isSMS", 1);
         Torch.prefs().edit().putBoolean("isSMSToggleOn", true).commit();
         receive(pdu(), pdu());
-        assertEquals(List.of("1 flash off", "2 flash on", "2 flash off", "1 flash off", "2 flash on", "2 flash off"),
-                Torch.steps());
+        Torch.assertBlinks(List.of("1 flash off", "2 flash on", "2 flash off", "1 flash off", "2 flash on", "2 flash off"));
     }
 
     @Test
-    public void nothingBlinksWhenTheSwitchIsOffOrThereAreNoPdus() {
+    public void nothingBlinksWhenTheSwitchIsOffOrThereAreNoPdus() throws Exception {
         Torch.setFlash(true);
         Torch.storeBlinks("isSMS", 1);
         receive(pdu());
         Torch.prefs().edit().putBoolean("isSMSToggleOn", true).commit();
         app.sendBroadcast(new Intent(app, SMSFlashReceiver.class).setAction("android.provider.Telephony.SMS_RECEIVED"));
         ShadowLooper.idleMainLooper();
+        Torch.finishBlinks();
         assertTrue(Torch.steps().isEmpty());
     }
 

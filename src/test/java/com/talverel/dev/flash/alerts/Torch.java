@@ -1,5 +1,7 @@
 package com.talverel.dev.flash.alerts;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -8,9 +10,11 @@ import android.content.pm.PackageManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Test helper: the flash feature, the shared preferences, and the torch steps the app logs under
@@ -27,10 +31,26 @@ final class Torch {
         return RuntimeEnvironment.getApplication().getSharedPreferences("flash_alert_pref", Context.MODE_PRIVATE);
     }
 
-    /** Stores 1 ms on and off lengths and the number of blinks under the keys with that prefix. */
+    /** Stores 200 ms on and off lengths and the number of blinks under the keys with that prefix. */
     static void storeBlinks(String prefix, int times) {
-        prefs().edit().putInt(prefix + "OnLength", 1).putInt(prefix + "OffLength", 1)
+        prefs().edit().putInt(prefix + "OnLength", 200).putInt(prefix + "OffLength", 200)
                 .putInt(prefix + "NoTimes", times).commit();
+    }
+
+    /** Waits for the blinks queued so far to end, then runs what they posted to the main thread. */
+    static void finishBlinks() throws Exception {
+        JVRHelper.flash_executor.submit(() -> { }).get(10, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Checks that the blinks run off the main thread, unfinished when their trigger has returned,
+     * then that they take the expected steps.
+     */
+    static void assertBlinks(List<String> expected) throws Exception {
+        assertTrue(steps().size() < expected.size());
+        finishBlinks();
+        assertEquals(expected, steps());
     }
 
     static List<String> steps() {
