@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -32,7 +33,8 @@ public class NotificationTest {
 
     @Test
     public void withoutTheServiceOffAsksToOpenAccessibilitySettings() {
-        StatusBarSettingsActivity activity = Robolectric.setupActivity(StatusBarSettingsActivity.class);
+        ActivityController<StatusBarSettingsActivity> controller = Robolectric.buildActivity(StatusBarSettingsActivity.class).setup();
+        StatusBarSettingsActivity activity = controller.get();
         View off = activity.findViewById(R.id.maintogglenotiButtonOff);
         off.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -48,6 +50,10 @@ public class NotificationTest {
         assertFalse(dialog.isShowing());
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         assertFalse(Torch.prefs().getBoolean("isStatusbarToggleOn", false));
+
+        // Back from the accessibility settings, the screen shows the stored switch again.
+        controller.pause().stop().restart().start().resume();
+        assertEquals(View.VISIBLE, off.getVisibility());
     }
 
     @Test
