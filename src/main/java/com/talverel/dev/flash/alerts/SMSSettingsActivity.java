@@ -22,7 +22,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 /**
- * Class comment: settings screen for the SMS flash alert. It stores the on/off switch, the on and
+ * Settings screen for the SMS flash alert. It stores the on/off switch, the on and
  * off pulse lengths in ms, and the pulse count in the "flash_alert_pref" preferences that
  * SMSFlashReceiver is pointed at.
  */

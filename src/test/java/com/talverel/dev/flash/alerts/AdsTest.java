@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J15: ads are forced off, so every screen with a banner hides ad_layout when it resumes.
+ * Ads are forced off, so every screen with a banner hides ad_layout when it resumes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app list (J8): launchable apps with checkboxes that choose the packages J7 blinks for.
+ * The app list: launchable apps with checkboxes that choose the packages notifications blink for.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppListTest {

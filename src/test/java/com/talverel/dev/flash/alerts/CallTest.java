@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.List;
 
 /**
- * Call alerts: the settings screen (J2), the PHONE_STATE receiver (J3) and the service (J14).
+ * Call alerts: the settings screen, the PHONE_STATE receiver and the service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {

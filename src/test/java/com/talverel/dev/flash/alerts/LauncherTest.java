@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Starts the app as Android's launcher does (J1): every MAIN/LAUNCHER activity of the manifest.
+ * Starts the app as Android's launcher does: every MAIN/LAUNCHER activity of the manifest.
  * The README's start command runs startsEachLauncherScreen, which prints what each screen shows.
  */
 @RunWith(RobolectricTestRunner.class)

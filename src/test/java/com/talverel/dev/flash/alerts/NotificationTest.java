@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Notification alerts: the settings screen (J6) and the accessibility service (J7).
+ * Notification alerts: the settings screen and the accessibility service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {

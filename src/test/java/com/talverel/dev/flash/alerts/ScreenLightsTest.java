@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.function.BooleanSupplier;
 
 /**
- * Screen lights: More Flash (J9), Bulb (J10), White screen (J11), Police light (J12) and Disco (J13).
+ * Screen lights: More Flash, Bulb, White screen, Police light and Disco.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenLightsTest {

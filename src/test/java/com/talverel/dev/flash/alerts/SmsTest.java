@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * SMS alerts: the settings screen (J4) and the SMS_RECEIVED receiver (J5).
+ * SMS alerts: the settings screen and the SMS_RECEIVED receiver.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmsTest {
