@@ -39,9 +39,9 @@ public class ChangeScreenColorActivity extends Activity{
 	 * stays until it is closed.
 	 */
 	private int delay = 1000000000;
-	public static long font_size;
-	RelativeLayout change_img_lodingbar ;
-	private AnimationDrawable frameAnimation4;
+	public static long flash_time;
+	RelativeLayout anim_layout ;
+	private AnimationDrawable frameAnimation;
 	SharedPreferences prefs;
     String FlashKey;
 	Vibrator mVibrator;
@@ -120,18 +120,18 @@ public class ChangeScreenColorActivity extends Activity{
 			  BackLightValue = 0.1f;
 			 wm.screenBrightness = BackLightValue;
 			 getWindow().setAttributes(wm);
-			change_img_lodingbar = (RelativeLayout)findViewById(R.id.rela);
+			anim_layout = (RelativeLayout)findViewById(R.id.rela);
 			prefs = PreferenceManager.
 					getDefaultSharedPreferences(this);
 			FlashKey = "Flash";
 			// "Flash" is read as a long with default 500. getFlashTime uses the same key and
 			// default, so keep the two in step.
-			ChangeScreenColorActivity.font_size = prefs.getLong(FlashKey, 500);
+			ChangeScreenColorActivity.flash_time = prefs.getLong(FlashKey, 500);
 
-			change_img_lodingbar.setVisibility(View.VISIBLE);
-			change_img_lodingbar.setBackgroundResource(R.drawable.changecolorscreen);
+			anim_layout.setVisibility(View.VISIBLE);
+			anim_layout.setBackgroundResource(R.drawable.changecolorscreen);
 
-			frameAnimation4 = (AnimationDrawable) change_img_lodingbar.getBackground();
+			frameAnimation = (AnimationDrawable) anim_layout.getBackground();
 
 			Timer opening = new Timer();
 			opening.schedule(new TimerTask() {
@@ -139,19 +139,19 @@ public class ChangeScreenColorActivity extends Activity{
 				public void run() {
 					TimerMethod();
 				}
-			}, font_size, font_size);
+			}, flash_time, flash_time);
 
 			// AnimationDrawable cannot start before its view is attached to the window, so the
 			// start is posted to run after layout.
-			change_img_lodingbar.post(new Runnable() {
+			anim_layout.post(new Runnable() {
 
 				@Override
 				public void run() {
-					frameAnimation4.start();  
+					frameAnimation.start();  
 				}
 			});
 
-			change_img_lodingbar.postDelayed(new Runnable(){
+			anim_layout.postDelayed(new Runnable(){
 	               public void run() {
 	               	finish();
 	               	}  
@@ -332,7 +332,7 @@ public class ChangeScreenColorActivity extends Activity{
 		}
 
 		// The stored value is reread on every resume, so changes made elsewhere take effect.
-		ChangeScreenColorActivity.font_size = getFlashTime("Flash", this);
+		ChangeScreenColorActivity.flash_time = getFlashTime("Flash", this);
 
 
 	}

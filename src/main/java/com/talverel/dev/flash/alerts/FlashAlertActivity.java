@@ -67,11 +67,11 @@ public class FlashAlertActivity extends Activity {
 		settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);  //Initialize shared preference call
 		// Must follow setContentView(layout), because the buttons are looked up in the inflated
 		// layout.
-		setContentView();
+		setScreenView();
 	}
 
 	/*	Find Layout Id here 	*/
-	private void setContentView() {
+	private void setScreenView() {
 		callSettingButton = (ImageView) findViewById(R.id.callSettingButton);
 		callSettingButton.setOnClickListener(new View.OnClickListener() {
 			@Override

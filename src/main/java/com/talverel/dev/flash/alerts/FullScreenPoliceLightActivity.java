@@ -16,8 +16,8 @@ import java.util.TimerTask;
 
 public class FullScreenPoliceLightActivity extends Activity {
 
-    private AnimationDrawable frameAnimation2;
-    RelativeLayout img_lodingBar;
+    private AnimationDrawable frameAnimation;
+    RelativeLayout anim_layout;
     public static Activity full_screen_police_activity;
     AdRequest interstitial_adRequest;
     InterstitialAd ad_mob_interstitial;
@@ -40,10 +40,10 @@ public class FullScreenPoliceLightActivity extends Activity {
 
         full_screen_police_activity =this;
 
-        img_lodingBar = (RelativeLayout) findViewById(R.id.relative_fullscreen);
-        img_lodingBar.setVisibility(View.VISIBLE);
-        img_lodingBar.setBackgroundResource(R.drawable.fullscreen_anim);
-        frameAnimation2 = (AnimationDrawable) img_lodingBar.getBackground();
+        anim_layout = (RelativeLayout) findViewById(R.id.relative_fullscreen);
+        anim_layout.setVisibility(View.VISIBLE);
+        anim_layout.setBackgroundResource(R.drawable.fullscreen_anim);
+        frameAnimation = (AnimationDrawable) anim_layout.getBackground();
 
         new Timer().schedule(new TimerTask() {
 
@@ -57,19 +57,19 @@ public class FullScreenPoliceLightActivity extends Activity {
 
         // Posting delays start() until the view is attached; starting a frame animation directly
         // in onCreate can leave only the first frame showing.
-        img_lodingBar.post(
+        anim_layout.post(
 
                 new Runnable()
                 {
             @Override
             public void run()
                 {
-                    frameAnimation2.start();
+                    frameAnimation.start();
                 }
                 }
         );
 
-        img_lodingBar.postDelayed(new Runnable() {
+        anim_layout.postDelayed(new Runnable() {
             @Override
             public void run() {
                 finish();

@@ -29,7 +29,7 @@ public class MoreFlashActivity extends Activity
     String BACK = "back";
     String BULB = "bulb";
     String WHITE_SCREEN = "white_screen";
-    String POLISH_LIGHT = "polish_light";
+    String POLICE_LIGHT = "police_light";
     String CHANGE_SCREEN_COLOR = "screen_color";
 
     ImageView bulbButton;
@@ -53,10 +53,10 @@ public class MoreFlashActivity extends Activity
         // Static reference to the current instance, passed on to the consent process.
         more_flash_activity = this;
 
-        setContentView();
+        setScreenView();
     }
 
-    private void setContentView()
+    private void setScreenView()
     {
         // initiate views
         bulbButton = (ImageView)findViewById(R.id.bulbButton);
@@ -109,7 +109,7 @@ public class MoreFlashActivity extends Activity
         {
             public void onClick(View view)
             {
-                action_name = POLISH_LIGHT;
+                action_name = POLICE_LIGHT;
 
                 if (FastSave.getInstance().getBoolean("REMOVE_ADS", false) || true)
                 {
@@ -313,7 +313,7 @@ public class MoreFlashActivity extends Activity
         {
             WhiteScreen();
         }
-        else if (action_name.equalsIgnoreCase(POLISH_LIGHT))
+        else if (action_name.equalsIgnoreCase(POLICE_LIGHT))
         {
             PoliceLightScreen();
         }

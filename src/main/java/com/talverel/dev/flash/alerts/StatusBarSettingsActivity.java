@@ -253,7 +253,7 @@ public class StatusBarSettingsActivity extends Activity {
      */
     public void turnOnFlashLight() {
 
-        PackageManager p = getApplicationContext().getPackageManager();
+        PackageManager pm = getApplicationContext().getPackageManager();
         Camera.Parameters params = null;
 
         // params is only filled when the camera is opened here. If a camera is already held,
@@ -270,7 +270,7 @@ public class StatusBarSettingsActivity extends Activity {
         if (camera != null && params != null) {
 
 
-            if (isFlashSupported(p)) {
+            if (isFlashSupported(pm)) {
                 int temp = 1;
                 int loopCount = noOfTimes * 2;
 
