@@ -49,7 +49,7 @@ public class AccessibilityDetectorActivity extends AccessibilityService {
                 // Packages are stored as indexed keys "valueOfPackageName0" up to "size" minus
                 // one. A missing key adds the default string instead of being skipped.
                 appFilter.add(settings.getString("valueOfPackageName" + i, "abc"));
-                Log.i("*vdsfvsdf*__", appFilter.get(i).toString());
+                Log.i("*vdsfvsdf*__", appFilter.get(i));
             }
         }
 
@@ -237,7 +237,6 @@ public class AccessibilityDetectorActivity extends AccessibilityService {
 
     public void turnOffFlash() {
         if (isFlashOn) {
-            Camera camera = this.camera;
         }
     }
 }

@@ -49,7 +49,7 @@ public class ApplicationListAdapter extends ArrayAdapter<ApplicationInfo> {
         if (size > 0) {
             for (int i = 0; i < size; i++) {
                 appFilter.add(settings.getString("valueOfPackageName" + i, "abc"));
-                Log.i("*vdsfvsdf*__", appFilter.get(i).toString());
+                Log.i("*vdsfvsdf*__", appFilter.get(i));
             }
         }
 
@@ -57,7 +57,7 @@ public class ApplicationListAdapter extends ArrayAdapter<ApplicationInfo> {
         // position.
         if(size > 0){
             for (int i = 0; i < appsList.size(); i++) {
-                String PackageName = appsList.get(i).packageName.toString();
+                String PackageName = appsList.get(i).packageName;
                 if (appFilter.contains(PackageName)) {
                     checkList.add(i,true);
                     Log.i("*abcd*__",PackageName);
@@ -128,9 +128,8 @@ public class ApplicationListAdapter extends ArrayAdapter<ApplicationInfo> {
                                              boolean isChecked) {
                     String appname = data.packageName;
                     int position = (Integer) buttonView.getTag();
-                    boolean isChecked1 = ((CheckBox) buttonView).isChecked();
 
-                    if (isChecked1) {
+                    if (isChecked) {
                         checkList.set(position, true);
                         // This may add a package twice. Duplicates are dropped before saving.
                         appFilter.add(appname);

@@ -178,7 +178,6 @@ public static final String PREFS_NAME = "flash_alert_pref";
     */
    public void turnOffFlash() {
       if (isFlashOn) {
-         Camera camera = this.camera;
          return;
       }
    }

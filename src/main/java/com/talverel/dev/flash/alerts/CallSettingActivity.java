@@ -383,7 +383,6 @@ public class CallSettingActivity extends Activity{
      */
     public void turnOffFlash() {
         if (isFlashOn) {
-            Camera camera = this.camera;
             return;
         }
     }

@@ -218,9 +218,9 @@ public class FlashAlertActivity extends Activity {
 		// otherwise the consent flow runs.
 		if(!remove_ads) {
 			if(JVRClass.isOnline(this)) {
-				boolean is_eea_user = (boolean) FastSave.getInstance().getBoolean("EEA_USER", false);
+				boolean is_eea_user = FastSave.getInstance().getBoolean("EEA_USER", false);
 				if(is_eea_user) {
-					boolean ads_consent_set = (boolean) FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false);
+					boolean ads_consent_set = FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false);
 					if(ads_consent_set) {
 						LoadAd();
 					} else {
@@ -245,7 +245,7 @@ public class FlashAlertActivity extends Activity {
 			// "npa" = "1" asks AdMob for non-personalized ads. The bundle is attached only when
 			// that preference is set.
 			extras.putString("npa", "1");
-			boolean non_personalize_ads = (boolean) FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false);
+			boolean non_personalize_ads = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false);
 			if(non_personalize_ads) {
 				banner_adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
 				interstitial_adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();

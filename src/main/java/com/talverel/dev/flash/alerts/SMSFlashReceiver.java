@@ -108,8 +108,7 @@ public class SMSFlashReceiver extends BroadcastReceiver
 
         if(camera!=null && p !=null)
         {
-            final boolean isFlashAvailable = isFlashSupported(pm);
-            if (isFlashAvailable)
+            if (isFlashSupported(pm))
             {
                 int delayTime = 0;
                 // There are two steps per flash: odd steps turn the torch off and even steps turn

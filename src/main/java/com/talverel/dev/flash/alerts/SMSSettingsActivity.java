@@ -103,8 +103,8 @@ public class SMSSettingsActivity extends Activity {
                 // below is sent.
                 editor.commit();
 
-                mainTogglesmsButtonOn.setVisibility(v.GONE);
-                mainTogglesmsButtonOff.setVisibility(v.VISIBLE);
+                mainTogglesmsButtonOn.setVisibility(View.GONE);
+                mainTogglesmsButtonOff.setVisibility(View.VISIBLE);
 
                 try{
 
@@ -128,8 +128,8 @@ public class SMSSettingsActivity extends Activity {
                 editor.putBoolean("isSMSToggleOn", true);
                 editor.commit();
 
-                mainTogglesmsButtonOn.setVisibility(v.VISIBLE);
-                mainTogglesmsButtonOff.setVisibility(v.GONE);
+                mainTogglesmsButtonOn.setVisibility(View.VISIBLE);
+                mainTogglesmsButtonOff.setVisibility(View.GONE);
 
                 try{
 
@@ -352,19 +352,14 @@ public class SMSSettingsActivity extends Activity {
             for (int i = 1; i <= loopLength; i++) {
 
 
-                final int j = i;
-                // These locals point to the same objects as camera and parameters.
-                final Camera.Parameters p = parameters;
-                final Camera c = camera;
-
                 if(i%2==0)
                 {
                     isFlashOn=true;
-                    p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-                    c.setParameters(p);
-                    c.startPreview();
+                    parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                    camera.setParameters(parameters);
+                    camera.startPreview();
 
-                    Log.i("-----", j + " flash on");
+                    Log.i("-----", i + " flash on");
 
                     // An interrupt only cuts this one pause short. The sequence carries on.
                     try {
@@ -375,11 +370,11 @@ public class SMSSettingsActivity extends Activity {
                 }
                 else
                 {
-                    p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                    c.setParameters(p);
-                    c.stopPreview();
+                    parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                    camera.setParameters(parameters);
+                    camera.stopPreview();
 
-                    Log.i("-----", j + " flash off");
+                    Log.i("-----", i + " flash off");
 
                     try {
                         Thread.sleep(offLength);
@@ -409,7 +404,7 @@ public class SMSSettingsActivity extends Activity {
                         customizeDialog.dismiss();
 
                     }
-                    Log.i("-----", j + " flash off");
+                    Log.i("-----", i + " flash off");
                 }
             }
         } else {

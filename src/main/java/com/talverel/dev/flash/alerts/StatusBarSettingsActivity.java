@@ -271,21 +271,19 @@ public class StatusBarSettingsActivity extends Activity {
 
 
             if (isFlashSupported(pm)) {
-                int temp = 1;
                 int loopCount = noOfTimes * 2;
 
                 for (int i = 1; i <= loopCount; i++) {
 
 
-                    // temp starts at 1, so odd steps switch the torch off and even steps switch it
-                    // on.
-                    if (temp % 2 == 0) {
+                    // Odd steps switch the torch off and even steps switch it on.
+                    if (i % 2 == 0) {
                         isFlashOn = true;
                         params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 
                         camera.setParameters(params);
                         camera.startPreview();
-                        Log.i("-----", temp + " flash on");
+                        Log.i("-----", i + " flash on");
 
                         try {
                             Thread.sleep(onLength);
@@ -298,7 +296,7 @@ public class StatusBarSettingsActivity extends Activity {
                         params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                         camera.setParameters(params);
                         camera.stopPreview();
-                        Log.i("-----", temp + " flash off");
+                        Log.i("-----", i + " flash off");
 
                         try {
                             Thread.sleep(offLength);
@@ -308,13 +306,9 @@ public class StatusBarSettingsActivity extends Activity {
                     }
 
 
-                    temp += 1;
-
-                    // True only after the last step (temp = loopCount + 1). The torch is switched
-                    // off and the camera released at that point.
-                    if (temp == loopCount + 1) {
-
-                        int s = temp - 1;
+                    // True only on the last step. The torch is switched off and the camera
+                    // released at that point.
+                    if (i == loopCount) {
 
                         if (camera != null) {
                             params = camera.getParameters();
@@ -331,7 +325,7 @@ public class StatusBarSettingsActivity extends Activity {
                             customizeDialog.dismiss();
                         }
 
-                        Log.i("-----", s + " flash off");
+                        Log.i("-----", i + " flash off");
                     }
 
                 }

@@ -43,7 +43,7 @@ public class WhiteScreenActivity extends Activity {
 
         // screenBrightness runs from 0 to 1. A value of 0.9 replaces the 0.5 default and overrides
         // the user's brightness only while this window is shown.
-        BackLightValue = (float) 0.9;
+        BackLightValue = 0.9f;
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.screenBrightness = BackLightValue;
         getWindow().setAttributes(lp);
