@@ -85,7 +85,7 @@ public class AccessibilityDetectorActivity extends AccessibilityService {
     @Override
     public void onInterrupt() {
         // Clearing these flags lets the app list screen see the service as disconnected.
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         editor = settings.edit();
         editor.putBoolean("onServiceConnected", false);
         editor.putBoolean("isStatusbarToggleOn", false);
@@ -96,7 +96,7 @@ public class AccessibilityDetectorActivity extends AccessibilityService {
     @Override
     public boolean onUnbind(Intent intent) {
 
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         editor = settings.edit();
         editor.putBoolean("onServiceConnected", false);
         editor.putBoolean("isStatusbarToggleOn", false);
@@ -110,7 +110,7 @@ public class AccessibilityDetectorActivity extends AccessibilityService {
     protected void onServiceConnected() {
         super.onServiceConnected();
         System.out.println("onServiceConnected");
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         editor = settings.edit();
         // AllAppsListActivity reads these keys. Connecting turns alerts on by default.
         editor.putBoolean("onServiceConnected", true);

@@ -53,7 +53,7 @@ public class AllAppsListActivity extends Activity {
         // Held statically so it can be handed to JVRClass.DoConsentProcess.
         all_app_list_activity = this;
 
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         isApplicationFilteringToggleOn = settings.getBoolean("isApplicationFilteringToggleOn", false);
         // The accessibility service writes this flag. It decides whether the "off" button may
@@ -70,7 +70,7 @@ public class AllAppsListActivity extends Activity {
         mainToggleappButtonOn.setOnClickListener(new View.OnClickListener() {
                                                      @Override
                                                      public void onClick(View v) {
-                                                         settings = getSharedPreferences(PREFS_NAME, 0);
+                                                         settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                                                          editor = settings.edit();
                                                          editor.putBoolean("isApplicationFilteringToggleOn", false);
                                                          editor.putBoolean("isStatusbarToggleOn",false);
@@ -90,7 +90,7 @@ public class AllAppsListActivity extends Activity {
                                                           // reported itself connected. Otherwise the user is
                                                           // pointed to system settings.
                                                           if (isonServiceConnected) {
-                                                              settings = getSharedPreferences(PREFS_NAME, 0);
+                                                              settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                                                               editor = settings.edit();
                                                               editor.putBoolean("isStatusbarToggleOn", true);
                                                               editor.putBoolean("isApplicationFilteringToggleOn", true);

@@ -144,7 +144,7 @@ public class ApplicationListAdapter extends ArrayAdapter<ApplicationInfo> {
                     }
 
                     // Drop duplicates, then store the selected packages as indexed keys
-                    settings = context.getSharedPreferences(PREFS_NAME, 0);
+                    settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                     editor = settings.edit();
                     // HashSet order is not fixed, so a package's stored index can change on every
                     // save. Readers only test membership. Keys beyond the new "size" stay in

@@ -51,7 +51,7 @@ public static final String PREFS_NAME = "flash_alert_pref";
       if (pscl != null) {
          telephony.listen(pscl, PhoneStateListener.LISTEN_NONE);
       }
-      settings = mContext.getSharedPreferences(PREFS_NAME, 0);
+      settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
       isCallToggleOn = settings.getBoolean("isCallToggleOn", false);
       // These keys and defaults (100 ms on, 100 ms off, 4 times) match those in
       // CallSettingActivity.setScreenView, so the screen and the receiver show the same values.

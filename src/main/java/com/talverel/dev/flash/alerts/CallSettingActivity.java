@@ -64,7 +64,7 @@ public class CallSettingActivity extends Activity{
         
         customizeDialog = new CustomizeDialog(this);
         customizeDialog.setCancelable(true);
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         isCallToggleOn = settings.getBoolean("isCallToggleOn", false);
 
         mainTogglecallButtonOn = (Button) findViewById(R.id.maintogglecallButtonOn);
@@ -86,7 +86,7 @@ public class CallSettingActivity extends Activity{
             @Override 
              public void onClick(View v) { 
 
-                settings = getSharedPreferences(PREFS_NAME, 0);
+                settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                 editor = settings.edit();
                 editor.putBoolean("isCallToggleOn", false);
                 // commit() stores the flag synchronously, so the value is saved before the
@@ -112,7 +112,7 @@ public class CallSettingActivity extends Activity{
             @Override
             public void onClick(View v) {
 
-                settings = getSharedPreferences(PREFS_NAME, 0);
+                settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                 editor = settings.edit();
                 editor.putBoolean("isCallToggleOn", true);
                 editor.commit();
@@ -196,7 +196,7 @@ public class CallSettingActivity extends Activity{
             // setScreenView. Each step commits and broadcasts.
             onLength = progress;
 
-            settings = getSharedPreferences(PREFS_NAME, 0);
+            settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
             editor = settings.edit();
             editor.putInt("isCallOnLength", progress);
             Log.e("isCallOnLength", progress+" ***");
@@ -226,7 +226,7 @@ public class CallSettingActivity extends Activity{
         public void onProgressChanged(SeekBar seekBar, int Progress, boolean fromUser) {
             offLength = Progress;
 
-            settings = getSharedPreferences(PREFS_NAME, 0);
+            settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
             editor = settings.edit();
             editor.putInt("isCallOffLength", Progress);
             Log.e("isCallOffLength", Progress+" ***");
@@ -254,7 +254,7 @@ public class CallSettingActivity extends Activity{
         public void onProgressChanged(SeekBar seekBar, int Progress, boolean fromUser) {
             noOfTimes = Progress;
 
-            settings = getSharedPreferences(PREFS_NAME, 0);
+            settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
             editor = settings.edit();
             editor.putInt("isCallNoTimes", Progress);
             Log.e("isCallNoTimes", Progress+" ***");
@@ -437,7 +437,7 @@ public class CallSettingActivity extends Activity{
     }
     @Override
     protected void onDestroy() {
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         editor = settings.edit();
         editor.putBoolean("btnClickCall", false);
         editor.commit();
@@ -532,7 +532,7 @@ public class CallSettingActivity extends Activity{
         BackScreen();
     }
     private void BackScreen() {
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         editor = settings.edit();
         editor.putBoolean("btnClickCall", false);
         editor.commit();

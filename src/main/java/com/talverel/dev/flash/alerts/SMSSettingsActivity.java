@@ -73,8 +73,8 @@ public class SMSSettingsActivity extends Activity {
         setContentView(R.layout.activity_sms_settings);
 
         sms_setting_activity = this;
-        // Mode 0 is MODE_PRIVATE. Every listener below reopens the same file by PREFS_NAME.
-        settings = getSharedPreferences(PREFS_NAME,0);
+        // Every listener below reopens the same file by PREFS_NAME.
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         isSMSToggleOn = settings.getBoolean("isSMSToggleOn", false);
         mainTogglesmsButtonOn = (Button) findViewById(R.id.maintogglesmsButtonOn);
@@ -96,7 +96,7 @@ public class SMSSettingsActivity extends Activity {
         mainTogglesmsButtonOn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                settings = SMSSettingsActivity.this.getSharedPreferences(PREFS_NAME, 0);
+                settings = SMSSettingsActivity.this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                 editor = settings.edit();
                 editor.putBoolean("isSMSToggleOn", false);
                 // commit writes synchronously, so the new value is on disk before the broadcast
@@ -123,7 +123,7 @@ public class SMSSettingsActivity extends Activity {
         mainTogglesmsButtonOff.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                settings = SMSSettingsActivity.this.getSharedPreferences(PREFS_NAME, 0);
+                settings = SMSSettingsActivity.this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                 editor = settings.edit();
                 editor.putBoolean("isSMSToggleOn", true);
                 editor.commit();
@@ -237,7 +237,7 @@ public class SMSSettingsActivity extends Activity {
             // fromUser is ignored, so programmatic changes are committed too.
             onLength = progress;
 
-            settings = SMSSettingsActivity.this.getSharedPreferences(PREFS_NAME, 0);
+            settings = SMSSettingsActivity.this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
             editor = settings.edit();
             editor.putInt("isSMSOnLength", progress);
             Log.e("isSMSOnLength", progress + " ***");
@@ -263,7 +263,7 @@ public class SMSSettingsActivity extends Activity {
                                       boolean fromUser) {
             offLength = progress;
 
-            settings = SMSSettingsActivity.this.getSharedPreferences(PREFS_NAME, 0);
+            settings = SMSSettingsActivity.this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
             editor = settings.edit();
             editor.putInt("isSMSOffLength", progress);
             Log.e("isSMSOffLength", progress + " ***");
@@ -289,7 +289,7 @@ public class SMSSettingsActivity extends Activity {
                                       boolean fromUser) {
             noOfTimes = progress;
 
-            settings = SMSSettingsActivity.this.getSharedPreferences(PREFS_NAME, 0);
+            settings = SMSSettingsActivity.this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
             editor = settings.edit();
             editor.putInt("isSMSNoTimes", progress);
             Log.e("isSMSNoTimes", progress + " ***");

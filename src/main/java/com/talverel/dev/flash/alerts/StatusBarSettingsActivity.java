@@ -72,8 +72,7 @@ public class StatusBarSettingsActivity extends Activity {
         customizeDialog = new CustomizeDialog(this);
         customizeDialog.setCancelable(true);
 
-        // Mode 0 is MODE_PRIVATE.
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         // These flags are read again in onResume, so a change made in the system accessibility
         // screen shows up after returning.
@@ -88,7 +87,7 @@ public class StatusBarSettingsActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                settings = getSharedPreferences(PREFS_NAME, 0);
+                settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                 editor = settings.edit();
                 editor.putBoolean("isStatusbarToggleOn", false);
                 editor.commit();
@@ -106,7 +105,7 @@ public class StatusBarSettingsActivity extends Activity {
                 // Enabling needs onServiceConnected to be true. Without it, the user is sent to
                 // the accessibility settings instead, and nothing is stored.
                 if (isonServiceConnected) {
-                    settings = getSharedPreferences(PREFS_NAME, 0);
+                    settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                     editor = settings.edit();
                     editor.putBoolean("isStatusbarToggleOn", true);
                     // Turning the status bar alert on also turns application filtering on.
@@ -196,7 +195,7 @@ public class StatusBarSettingsActivity extends Activity {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
             onLength = progress;
-            settings = getSharedPreferences(PREFS_NAME, 0);
+            settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
             editor = settings.edit();
             editor.putInt("isStatusbarOnLength", progress);
             Log.e("isStatusbarOnLength", progress + " ***");
@@ -215,7 +214,7 @@ public class StatusBarSettingsActivity extends Activity {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
             offLength = progress;
-            settings = getSharedPreferences(PREFS_NAME, 0);
+            settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
             editor = settings.edit();
             editor.putInt("isStatusbarOffLength", progress);
             Log.e("isStatusbarOffLength", progress + " ***");
@@ -235,7 +234,7 @@ public class StatusBarSettingsActivity extends Activity {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             noOfTimes = progress;
 
-            settings = getSharedPreferences(PREFS_NAME, 0);
+            settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
             editor = settings.edit();
             editor.putInt("isStatusbarNoTimes", progress);
             Log.e("isStatusbarNoTimes", progress + " ***");
