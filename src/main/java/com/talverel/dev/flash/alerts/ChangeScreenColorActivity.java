@@ -198,11 +198,11 @@ public class ChangeScreenColorActivity extends Activity{
 	 * Reads a long from the default shared preferences, or 500 when the key is absent.
 	 */
 	public static long getFlashTime(String key, Context context) {
-		SharedPreferences prefs1 = PreferenceManager.
+		SharedPreferences prefs = PreferenceManager.
 				getDefaultSharedPreferences(context);
 
 
-		return prefs1.getLong(key, 500);
+		return prefs.getLong(key, 500);
 
 
 	}
